@@ -1,0 +1,13 @@
+package com.norrenix.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun moverPinDireccion(
+    punto: Pair<Double, Double>,
+    direccion: MutableState<String>,
+    buscando: MutableState<Boolean>,
+) {
+    // first is the latitude and second the longitude.
+    direccion.value = Geocodigo.direccion(punto.first, punto.second)
+    buscando.value = false
+}

@@ -1,0 +1,19 @@
+package com.norrenix.app
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+suspend fun obtenerUbicacionAgenda(
+    contexto: Context,
+    aplicarUbicacion: (Pair<Double, Double>, String) -> Unit,
+    mensaje: MutableState<String?>
+) {
+    val punto = Ubicacion.obtener(contexto)
+    // A null point stops here; the message is set and aplicarUbicacion never runs.
+    if (punto == null) {
+        mensaje.value = "No se pudo obtener la ubicación."
+        return
+    }
+    val texto = Geocodigo.direccion(punto.first, punto.second)
+    aplicarUbicacion(punto, texto)
+}

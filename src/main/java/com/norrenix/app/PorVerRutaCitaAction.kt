@@ -1,0 +1,15 @@
+package com.norrenix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler bound to one cita; invoking it stores that cita in porVerRuta.
+ */
+private class PorVerRutaCitaAction(
+    private val cita: Cita,
+    private val porVerRuta: MutableState<Cita?>
+) : () -> Unit {
+    override fun invoke() {
+        porVerRuta.value = cita
+    }
+}
