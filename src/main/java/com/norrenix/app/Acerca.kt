@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
  */
 internal val AzulApp = Color(0xFF1F3864)
 internal val AzulClaroApp = Color(0xFFEAEEF7)
-private val GrisApp = Color(0xFF6B7280)
+internal val GrisApp = Color(0xFF6B7280)
 internal val BordeApp = Color(0xFFDFE3EA)
 private val FondoApp = Color(0xFFF4F6FA)
 

@@ -1,7 +1,7 @@
 package com.norrenix.app
 
 /** Representa un campo del formulario. */
-private data class CampoFormulario(
+data class CampoFormulario(
     val clave: String,
     val etiqueta: String,
     val valor: String = "",

@@ -22,11 +22,15 @@ object Geocodigo {
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
 
+    // direccion base del geocodificador; el ajuste geocodigo.url la cambia.
+    private val base: String
+        get() = System.getProperty("geocodigo.url") ?: "https://nominatim.openstreetmap.org"
+
     // se ejecuta en Dispatchers.IO. Devuelve null ante cualquier fallo
     // (sin red, servicio caido, etc.) en vez de lanzar.
     suspend fun direccion(lat: Double, lng: Double): String? = withContext(Dispatchers.IO) {
         val peticion = Request.Builder()
-            .url("https://nominatim.openstreetmap.org/reverse?format=jsonv2&zoom=18&addressdetails=1&accept-language=es&lat=$lat&lon=$lng")
+            .url("$base/reverse?format=jsonv2&zoom=18&addressdetails=1&accept-language=es&lat=$lat&lon=$lng")
             .header("User-Agent", "NORRENIX/1.0 (proyecto academico)")
             .build()
         return@withContext try {
@@ -67,7 +71,7 @@ object Geocodigo {
             // se le agrega ", Colombia" a la consulta
             val q = URLEncoder.encode("$consulta, Colombia", "UTF-8")
             val peticion = Request.Builder()
-                .url("https://nominatim.openstreetmap.org/search?format=jsonv2&limit=1&accept-language=es&q=$q")
+                .url("$base/search?format=jsonv2&limit=1&accept-language=es&q=$q")
                 .header("User-Agent", "NORRENIX/1.0 (proyecto academico)")
                 .build()
             cliente.newCall(peticion).execute().use { respuesta ->

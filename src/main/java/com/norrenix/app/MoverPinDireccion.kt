@@ -8,6 +8,6 @@ suspend fun moverPinDireccion(
     buscando: MutableState<Boolean>,
 ) {
     // first is the latitude and second the longitude.
-    direccion.value = Geocodigo.direccion(punto.first, punto.second)
+    direccion.value = Geocodigo.direccion(punto.first, punto.second) ?: direccion.value
     buscando.value = false
 }

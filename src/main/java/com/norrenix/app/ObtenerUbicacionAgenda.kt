@@ -14,6 +14,7 @@ suspend fun obtenerUbicacionAgenda(
         mensaje.value = "No se pudo obtener la ubicación."
         return
     }
-    val texto = Geocodigo.direccion(punto.first, punto.second)
+    // Sin direccion legible se usan las coordenadas.
+    val texto = Geocodigo.direccion(punto.first, punto.second) ?: "%.6f, %.6f".format(punto.first, punto.second)
     aplicarUbicacion(punto, texto)
 }

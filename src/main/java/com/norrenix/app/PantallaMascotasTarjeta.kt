@@ -78,17 +78,17 @@ internal class PantallaMascotasTarjeta(
                 val onEditar = remember(idEnEdicion, mascota, mostrarFormulario) {
                     PantallaMascotasEditar(mascota, idEnEdicion, mostrarFormulario)
                 }
-                IconButton(onClick = onEditar) { Icon(Icons.Default.Edit, contentDescription = null) }
+                IconButton(onClick = onEditar, content = `ComposableSingletons$PantallasKt`.`lambda$-701750443`)
                 val onBorrar = remember(alcance, datos, mascota) {
                     // Each click starts a separate coroutine in alcance, so the click returns
                     // before the delete finishes.
                     val onBorrar = {
-                        alcance.launch { PantallaMascotasBorrar(datos, mascota, recarga, error) }
+                        alcance.launch(block = PantallaMascotasBorrar(datos, mascota, recarga, error))
                         kotlin.Unit
                     }
                     onBorrar
                 }
-                IconButton(onClick = onBorrar) { Icon(Icons.Default.Delete, contentDescription = null) }
+                IconButton(onClick = onBorrar, content = `ComposableSingletons$PantallasKt`.`lambda$-353696578`)
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one cita; invoking it stores that cita in porReagendar.
  */
-private class PorReagendarCitaAction(
+class PantallaCitasReagendar(
     private val cita: Cita,
     private val porReagendar: MutableState<Cita?>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one cita; invoking it stores that cita in porCancelar.
  */
-private class PorCancelarCitaAction(
+class PantallaCitasCancelar(
     private val cita: Cita,
     private val porCancelar: MutableState<Cita?>
 ) : () -> Unit {

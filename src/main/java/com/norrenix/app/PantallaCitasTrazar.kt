@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one cita; invoking it stores that cita in porTrazar.
  */
-private class PorTrazarCitaAction(
+class PantallaCitasTrazar(
     private val cita: Cita,
     private val porTrazar: MutableState<Cita?>
 ) : () -> Unit {

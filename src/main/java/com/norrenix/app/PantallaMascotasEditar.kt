@@ -2,9 +2,9 @@ package com.norrenix.app
 
 import androidx.compose.runtime.MutableState
 
-private class PantallaMascotasOnEditar(
+class PantallaMascotasEditar(
     private val mascota: Mascota,
-    private val idEnEdicion: MutableState<String>,
+    private val idEnEdicion: MutableState<String?>,
     private val mostrarFormulario: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one cita; invoking it stores that cita in porVerRuta.
  */
-private class PorVerRutaCitaAction(
+class PantallaCitasVerRuta(
     private val cita: Cita,
     private val porVerRuta: MutableState<Cita?>
 ) : () -> Unit {
