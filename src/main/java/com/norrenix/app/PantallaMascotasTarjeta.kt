@@ -68,7 +68,7 @@ internal class PantallaMascotasTarjeta(
                         mascota.especie,
                         mascota.raza,
                         edad
-                    ).joinToString(" - ")
+                    ).filter { it.isNotBlank() }.joinToString(" - ")
                     // The detail line is hidden when every field is null or the parts are empty
                     // strings.
                     if (detalle.isNotBlank()) Text(detalle, color = Gris, fontSize = 13.sp)

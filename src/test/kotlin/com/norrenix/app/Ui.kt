@@ -56,12 +56,15 @@ object Ui {
     private fun accionable(n: SemanticsNode): SemanticsNode? =
         generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     /** Lets the app settle: the main looper idle and the screen unchanged for a while (background calls done). */
     fun esperar() {
         var antes = ""
         var estable = 0
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
+            // As Compose's own test rules do: a layout that waits only for a draw pass is done here.
+            roots().forEach { it.measureAndLayoutForTest() }
             val ahora = pantalla().joinToString("\n")
             estable = if (ahora == antes) estable + 1 else 0
             if (estable >= 3) return
@@ -98,9 +101,23 @@ object Ui {
         }
     }
 
+    /** The first node that [cumple], topmost window first; scrolls the lists of that window to reach it. */
+    private fun buscar(cumple: (SemanticsNode) -> Boolean): SemanticsNode? {
+        fun hallar() = roots().reversed().firstNotNullOfOrNull { r -> nodos(r).firstOrNull(cumple) }
+        hallar()?.let { return it }
+        val listas = { roots().lastOrNull()?.let { nodos(it) }.orEmpty().filter { SemanticsActions.ScrollBy in it.config } }
+        listas().forEach { it.config[SemanticsActions.ScrollBy].action!!(0f, -1e6f) }
+        repeat(30) {
+            esperar()
+            hallar()?.let { return it }
+            listas().forEach { it.config[SemanticsActions.ScrollBy].action!!(0f, 600f) }
+        }
+        return null
+    }
+
     /** Taps the element showing [texto], looking in the topmost window first. */
     fun tocar(texto: String) {
-        val nodo = roots().reversed().firstNotNullOfOrNull { r -> nodos(r).firstOrNull { texto in texts(it) && accionable(it) != null } }
+        val nodo = buscar { texto in texts(it) && accionable(it) != null }
             ?: throw NoSuchElementException("No hay ningún elemento que se pueda tocar con «$texto».")
         accionable(nodo)!!.config[SemanticsActions.OnClick].action!!()
         esperar()
@@ -108,9 +125,8 @@ object Ui {
 
     /** Types [valor] into the field labelled [etiqueta], looking in the topmost window first. */
     fun escribir(etiqueta: String, valor: String) {
-        val campo = roots().reversed().firstNotNullOfOrNull { r ->
-            nodos(r).firstOrNull { SemanticsActions.SetText in it.config && flatten(it).drop(1).any { h -> etiqueta in texts(h) } }
-        } ?: throw NoSuchElementException("No hay ningún campo «$etiqueta».")
+        val campo = buscar { SemanticsActions.SetText in it.config && flatten(it).drop(1).any { h -> etiqueta in texts(h) } }
+            ?: throw NoSuchElementException("No hay ningún campo «$etiqueta».")
         campo.config[SemanticsActions.SetText].action!!(AnnotatedString(valor))
         esperar()
     }
