@@ -66,7 +66,9 @@ object Ui {
             // As Compose's own test rules do: a layout that waits only for a draw pass is done here.
             roots().forEach { it.measureAndLayoutForTest() }
             val ahora = pantalla().joinToString("\n")
-            estable = if (ahora == antes) estable + 1 else 0
+            // Background calls (the geocoder on Dispatchers.IO) keep a worker thread running.
+            val ocupado = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+            estable = if (ahora == antes && !ocupado) estable + 1 else 0
             if (estable >= 3) return
             antes = ahora
             Thread.sleep(15)
