@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (com.google.firebase.auth), a sign-in service that is not
-// rebuilt here: accounts live in memory, one set per FirebaseApp, starting with the accounts of the
+// rebuilt here: accounts live in memory, one set per FirebaseApp instance, starting with the accounts of the
 // initial-data file (system property `datos`). No e-mail is sent: a password-reset request only checks
 // that the account exists, and verifyBeforeUpdateEmail applies the address as if its link were opened.
 // Sign-in with the Google provider plays the account chooser with the device's Google account given
@@ -13,7 +13,6 @@ import com.google.firebase.DatosIniciales
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.tarea
 import java.util.UUID
-import java.util.WeakHashMap
 
 interface UserInfo {
     val providerId: String
@@ -130,16 +129,18 @@ class FirebaseAuth private constructor() {
     }
 
     companion object {
-        private val instancias = WeakHashMap<FirebaseApp, FirebaseAuth>()
+        private var app: FirebaseApp? = null
+        private var instancia: FirebaseAuth? = null
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = synchronized(instancias) {
-            instancias.getOrPut(FirebaseApp.getInstance()) {
-                FirebaseAuth().apply {
-                    DatosIniciales.cuentas().forEach {
-                        crear(it["uid"] as String?, it["correo"] as String, it["clave"] as String?, it["nombre"] as String?, null, "password")
-                    }
+        fun getInstance(): FirebaseAuth = synchronized(this) {
+            val actual = FirebaseApp.getInstance()
+            instancia?.takeIf { app === actual } ?: FirebaseAuth().apply {
+                DatosIniciales.cuentas().forEach {
+                    crear(it["uid"] as String?, it["correo"] as String, it["clave"] as String?, it["nombre"] as String?, null, "password")
                 }
+                app = actual
+                instancia = this
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (com.google.firebase.firestore), which no registry here serves:
 // a small in-memory document store with only the members the app calls. It starts with the
-// documents of the initial-data file (system property `datos`) and keeps one store per FirebaseApp.
+// documents of the initial-data file (system property `datos`) and keeps one store per FirebaseApp instance.
 // Results are real play-services Tasks, already complete, so `await()` works as with the service.
 package com.google.firebase.firestore
 
@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.DatosIniciales
 import com.google.firebase.FirebaseApp
 import java.util.UUID
-import java.util.WeakHashMap
 
 private typealias Almacen = MutableMap<String, MutableMap<String, MutableMap<String, Any?>>>
 
@@ -36,16 +35,19 @@ class FirebaseFirestore private constructor() {
     }
 
     companion object {
-        private val instancias = WeakHashMap<FirebaseApp, FirebaseFirestore>()
+        private var app: FirebaseApp? = null
+        private var instancia: FirebaseFirestore? = null
 
+        /** One store per FirebaseApp instance: a new app starts again from the initial data. */
         @JvmStatic
-        fun getInstance(): FirebaseFirestore = synchronized(instancias) {
-            instancias.getOrPut(FirebaseApp.getInstance()) {
-                FirebaseFirestore().apply {
-                    DatosIniciales.colecciones().forEach { (c, docs) ->
-                        almacen[c] = docs.mapValuesTo(mutableMapOf()) { (_, d) -> d.toMutableMap() }
-                    }
+        fun getInstance(): FirebaseFirestore = synchronized(this) {
+            val actual = FirebaseApp.getInstance()
+            instancia?.takeIf { app === actual } ?: FirebaseFirestore().apply {
+                DatosIniciales.colecciones().forEach { (c, docs) ->
+                    almacen[c] = docs.mapValuesTo(mutableMapOf()) { (_, d) -> d.toMutableMap() }
                 }
+                app = actual
+                instancia = this
             }
         }
     }
