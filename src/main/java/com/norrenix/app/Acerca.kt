@@ -44,8 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * These three colors are internal so other files in the module can share them. GrisApp and
- * FondoApp are private to this file.
+ * These four colors are internal so other files in the module can share them. FondoApp is
+ * private to this file.
  */
 internal val AzulApp = Color(0xFF1F3864)
 internal val AzulClaroApp = Color(0xFFEAEEF7)
