@@ -25,7 +25,7 @@ class FirebaseFirestore private constructor() {
     /** Runs [accion] on a copy of the store and keeps the copy only if every step succeeded. */
     internal fun <T> escribir(accion: (Almacen) -> T?): Task<T> = synchronized(this) {
         tarea {
-            val copia: Almacen = almacen.mapValuesTo(mutableMapOf()) { (_, docs) -> docs.mapValuesTo(mutableMapOf()) { (_, d) -> d.toMutableMap() } }
+            val copia = copiaDe(almacen)
             accion(copia).also { almacen = copia }
         }
     }
@@ -43,15 +43,17 @@ class FirebaseFirestore private constructor() {
         fun getInstance(): FirebaseFirestore = synchronized(this) {
             val actual = FirebaseApp.getInstance()
             instancia?.takeIf { app === actual } ?: FirebaseFirestore().apply {
-                DatosIniciales.colecciones().forEach { (c, docs) ->
-                    almacen[c] = docs.mapValuesTo(mutableMapOf()) { (_, d) -> d.toMutableMap() }
-                }
+                almacen = copiaDe(DatosIniciales.colecciones())
                 app = actual
                 instancia = this
             }
         }
     }
 }
+
+/** A store of its own with the same documents: changing it leaves [origen] as it was. */
+private fun copiaDe(origen: Map<String, Map<String, Map<String, Any?>>>): Almacen =
+    origen.mapValuesTo(mutableMapOf()) { (_, docs) -> docs.mapValuesTo(mutableMapOf()) { (_, d) -> d.toMutableMap() } }
 
 class SetOptions private constructor() {
     companion object {
