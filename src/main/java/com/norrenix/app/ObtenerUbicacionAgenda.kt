@@ -2,6 +2,7 @@ package com.norrenix.app
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import java.util.Locale
 
 suspend fun obtenerUbicacionAgenda(
     contexto: Context,
@@ -14,7 +15,7 @@ suspend fun obtenerUbicacionAgenda(
         mensaje.value = "No se pudo obtener la ubicación."
         return
     }
-    // Sin direccion legible se usan las coordenadas.
-    val texto = Geocodigo.direccion(punto.first, punto.second) ?: "%.6f, %.6f".format(punto.first, punto.second)
+    // Sin direccion legible se usan las coordenadas, con punto decimal.
+    val texto = Geocodigo.direccion(punto.first, punto.second) ?: "%.6f, %.6f".format(Locale.ROOT, punto.first, punto.second)
     aplicarUbicacion(punto, texto)
 }

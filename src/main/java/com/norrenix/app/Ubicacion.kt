@@ -10,8 +10,11 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.content.ContextCompat
+import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 
 // Lectura simple de la ubicación del teléfono para el ponchado de entrada
 // y salida. Marca "lat, lng" o null si no hay permiso o GPS.
@@ -26,10 +29,10 @@ object Ubicacion {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
 
-    // Ubicación como texto "lat, lng" con precisión fija, o null si no hay fix.
+    // Ubicación como texto "lat, lng" con precisión fija y punto decimal, o null si no hay fix.
     @SuppressLint("MissingPermission")
     suspend fun obtenerTexto(context: Context): String? =
-        obtener(context)?.let { (lat, lng) -> "%.6f, %.6f".format(lat, lng) }
+        obtener(context)?.let { (lat, lng) -> "%.6f, %.6f".format(Locale.ROOT, lat, lng) }
 
     // Distancia en kilómetros (una cifra decimal) entre dos coordenadas.
     fun distanciaKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
@@ -41,7 +44,8 @@ object Ubicacion {
     }
 
     // Devuelve (latitud, longitud) o null. Primero intenta la última posición
-    // conocida (rápido); si no hay, espera la primera actualización de posición.
+    // conocida (rápido); si no hay, espera la primera actualización de posición
+    // hasta 15 segundos.
     @SuppressLint("MissingPermission")
     suspend fun obtener(context: Context): Pair<Double, Double>? {
         if (!tienePermiso(context)) return null
@@ -54,14 +58,13 @@ object Ubicacion {
                 val ultima = gestor.getLastKnownLocation(proveedor)
                 if (ultima != null) return Pair(ultima.latitude, ultima.longitude)
             } catch (e: SecurityException) {
-                // A revoked permission returns null at once, without trying the other provider or
-                // waiting.
-                return null
+                // A provider that the granted permission doesn't cover (GPS with coarse only on
+                // older Android) is skipped, and the next one is tried.
             }
         }
 
         return try {
-            suspendCancellableCoroutine { continuacion ->
+            withTimeoutOrNull(15_000L) { suspendCancellableCoroutine { continuacion ->
                 val escucha = object : LocationListener {
                     override fun onLocationChanged(location: Location) {
                         // Removing the shared listener stops both providers after the first fix;
@@ -78,16 +81,21 @@ object Ubicacion {
                     override fun onProviderDisabled(proveedor: String) { }
                 }
 
-                // Callbacks run on the main looper whatever thread the caller uses.
-                gestor.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER, 0L, 0f, escucha, Looper.getMainLooper()
-                )
+                // Callbacks run on the main looper whatever thread the caller uses; GPS is left
+                // out where the granted permission doesn't cover it.
+                try {
+                    gestor.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER, 0L, 0f, escucha, Looper.getMainLooper()
+                    )
+                } catch (e: SecurityException) { }
                 gestor.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 0L, 0f, escucha, Looper.getMainLooper()
                 )
-                // With no timeout, only a fix or cancellation ends the wait.
+                // A fix, the timeout or cancellation ends the wait; the last two remove the listener.
                 continuacion.invokeOnCancellation { gestor.removeUpdates(escucha) }
-            }
+            } }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }

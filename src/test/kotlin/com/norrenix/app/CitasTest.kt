@@ -1,9 +1,13 @@
 package com.norrenix.app
 
+import android.Manifest
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class CitasTest : Prueba() {
 
@@ -47,6 +51,35 @@ class CitasTest : Prueba() {
         val rutas = docs("ruta_desplazamiento").associateBy { it.getString("destino") }
         assertEquals(4.6533, rutas["Calle 94, 75-8, Chapinero, Bogotá"]!!.getDouble("lat")!!, 1e-9)
         assertEquals(4.653516, rutas["Calle 94 75-8, Chapinero"]!!.getDouble("lat")!!, 1e-9)
+    }
+
+    @Test
+    fun miUbicacionSinDireccionLegibleGuardaLasCoordenadasConPunto() {
+        conMascotas()
+        Ui.ubicacion(4.6533, -74.0670)
+        val base = System.getProperty("geocodigo.url")
+        val idioma = Locale.getDefault()
+        try {
+            System.setProperty("geocodigo.url", "$base/caido")
+            Locale.setDefault(Locale("es", "ES"))
+            agendar("Firulais", "Consulta general", "9")
+            Ui.tocar("Mi ubicación")
+            Ui.tocar("Agendar")
+        } finally {
+            System.setProperty("geocodigo.url", base)
+            Locale.setDefault(idioma)
+        }
+        assertEquals("4.653300, -74.067000", docs("ruta_desplazamiento").single().getString("destino"))
+    }
+
+    @Test
+    fun miUbicacionSinSenalDejaDeEsperarYLoDice() {
+        conMascotas()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        agendar("Firulais", "Consulta general", "9")
+        Ui.tocar("Mi ubicación")
+        repeat(40) { if (Ui.pantalla().none { "No se pudo obtener la ubicación." in it }) { Thread.sleep(500); Ui.esperar() } }
+        ve("No se pudo obtener la ubicación.")
     }
 
     @Test
