@@ -33,8 +33,8 @@ fun CitaItemContent(items: List<Cita>,porAsignarDelegate: MutableState<Cita?>,po
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceEvenly,
             ) {
-                TextButton(onClick = { porAsignarDelegate.value = cita }, content = `ComposableSingletons$PantallasKt`.`lambda$-783377474`)
-                TextButton(onClick = { porTrazarDelegate.value = cita }, content = `ComposableSingletons$PantallasKt`.`lambda$-357651979`)
+                TextButton(onClick = { porAsignarDelegate.value = cita }, content = ComposableSingletonsPantallasKt.botonAsignar)
+                TextButton(onClick = { porTrazarDelegate.value = cita }, content = ComposableSingletonsPantallasKt.botonTrazabilidadAdmin)
             }
         }
     }

@@ -30,7 +30,7 @@ object ComposableSingletonsAcercaKt {
      * The content description lets screen readers announce the back action; the tint stays white
      * whatever the theme.
      */
-    internal val `lambda$269113475`: @Composable () -> Unit = {
+    internal val iconoVolver: @Composable () -> Unit = {
         Icon(imageVector =
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Volver", tint = Color.White, modifier =
@@ -41,7 +41,7 @@ object ComposableSingletonsAcercaKt {
     /**
      * Spacers sit only between the three paragraphs, so nothing is added after the last one.
      */
-    internal val `lambda$1897005918`: @Composable () -> Unit = {
+    internal val parrafosPresentacion: @Composable () -> Unit = {
         Parrafo(
             texto = "Soy Marta Ruiz, AI Engineer especializado en disenar herramientas y plataformas que combinan inteligencia humana e inteligencia artificial para ampliar las capacidades de los equipos de desarrollo.")
         Spacer(modifier = Modifier.height(10.dp))
@@ -54,7 +54,7 @@ object ComposableSingletonsAcercaKt {
      * FlowRow is marked ExperimentalLayoutApi, so calling it needs this opt-in.
      */
     @OptIn(ExperimentalLayoutApi::class)
-    internal val `lambda$-309831403`: @Composable () -> Unit = {
+    internal val pilaTecnologica: @Composable () -> Unit = {
         Text(text="Pila tecnologica", color = AzulApp, fontWeight =
             FontWeight.SemiBold, style =
             MaterialTheme.typography.titleMedium)

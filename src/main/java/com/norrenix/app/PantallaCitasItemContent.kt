@@ -45,13 +45,13 @@ class PantallaCitasItemContent(
                 val onTrazar = remember(cita) {
                     PantallaCitasTrazar(cita, porTrazar)
                 }
-                TextButton(onClick = onTrazar, content = `ComposableSingletons$PantallasKt`.`lambda$-915754698`)
+                TextButton(onClick = onTrazar, content = ComposableSingletonsPantallasKt.botonTrazabilidad)
                 // The route button appears only when the appointment has a route id.
                 if (cita.idRuta != null) {
                     val onVerRuta = remember(cita) {
                         PantallaCitasVerRuta(cita, porVerRuta)
                     }
-                    TextButton(onClick = onVerRuta, content = `ComposableSingletons$PantallasKt`.`lambda$389344891`)
+                    TextButton(onClick = onVerRuta, content = ComposableSingletonsPantallasKt.botonVerRuta)
                 }
                 // Reschedule and cancel are offered only to non-providers, and only while the
                 // status is neither FINALIZADA nor CANCELADA.
@@ -59,11 +59,11 @@ class PantallaCitasItemContent(
                     val onReagendar = remember(cita) {
                         PantallaCitasReagendar(cita, porReagendar)
                     }
-                    TextButton(onClick = onReagendar, content = `ComposableSingletons$PantallasKt`.`lambda$32791844`)
+                    TextButton(onClick = onReagendar, content = ComposableSingletonsPantallasKt.botonReagendar)
                     val onCancelar = remember(cita) {
                         PantallaCitasCancelar(cita, porCancelar)
                     }
-                    TextButton(onClick = onCancelar, content = `ComposableSingletons$PantallasKt`.`lambda$325481357`)
+                    TextButton(onClick = onCancelar, content = ComposableSingletonsPantallasKt.botonCancelarCita)
                 }
             }
         }

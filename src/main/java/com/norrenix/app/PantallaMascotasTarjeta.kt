@@ -78,7 +78,7 @@ internal class PantallaMascotasTarjeta(
                 val onEditar = remember(idEnEdicion, mascota, mostrarFormulario) {
                     PantallaMascotasEditar(mascota, idEnEdicion, mostrarFormulario)
                 }
-                IconButton(onClick = onEditar, content = `ComposableSingletons$PantallasKt`.`lambda$-701750443`)
+                IconButton(onClick = onEditar, content = ComposableSingletonsPantallasKt.iconoEditar)
                 val onBorrar = remember(alcance, datos, mascota) {
                     // Each click starts a separate coroutine in alcance, so the click returns
                     // before the delete finishes.
@@ -88,7 +88,7 @@ internal class PantallaMascotasTarjeta(
                     }
                     onBorrar
                 }
-                IconButton(onClick = onBorrar, content = `ComposableSingletons$PantallasKt`.`lambda$-353696578`)
+                IconButton(onClick = onBorrar, content = ComposableSingletonsPantallasKt.iconoEliminar)
             }
         }
     }

@@ -78,7 +78,7 @@ class PlanCardContent(
             } else {
                 // This only records the chosen plan in porAdquirir; the acquisition itself happens
                 // elsewhere.
-                TextButton(onClick = { porAdquirir.value = plan }, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$PantallasKt`.`lambda$1875765922`)
+                TextButton(onClick = { porAdquirir.value = plan }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPantallasKt.botonAdquirirPlan)
             }
         }
     }
