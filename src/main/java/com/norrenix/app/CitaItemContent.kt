@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 // Contenido de cada cita en la lista: datos de la cita y acciones de asignar y trazar.
-fun CitaItemContent(items: List<Cita>,porAsignarDelegate: MutableState<Cita?>,porTrazarDelegate: MutableState<Cita?>,): @Composable LazyItemScope.(Int) -> Unit {
+fun CitaItemContent(items: List<Cita>,porAsignar: MutableState<Cita?>,porTrazar: MutableState<Cita?>,): @Composable LazyItemScope.(Int) -> Unit {
     // Returns the item builder; the Int is an index into items, so the lazy list must count this
     // same list or items[it] throws.
     return { it ->
@@ -27,14 +27,14 @@ fun CitaItemContent(items: List<Cita>,porAsignarDelegate: MutableState<Cita?>,po
                 cita.fotoMascota,
             ) {
                 // Tapping the row does the same as the Asignar button.
-                porAsignarDelegate.value = cita
+                porAsignar.value = cita
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceEvenly,
             ) {
-                TextButton(onClick = { porAsignarDelegate.value = cita }, content = ComposableSingletonsPantallasKt.botonAsignar)
-                TextButton(onClick = { porTrazarDelegate.value = cita }, content = ComposableSingletonsPantallasKt.botonTrazabilidadAdmin)
+                TextButton(onClick = { porAsignar.value = cita }, content = ComposableSingletonsPantallasKt.botonAsignar)
+                TextButton(onClick = { porTrazar.value = cita }, content = ComposableSingletonsPantallasKt.botonTrazabilidadAdmin)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.norrenix.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun tampoco(
+suspend fun mascotaGuardada(
     datos: Datos,
     uid: String,
     enEdicion: Mascota?,

@@ -1,6 +1,6 @@
 package com.norrenix.app
 
-class PantallaMascotasItemsDefault3(
+class PantallaMascotasContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

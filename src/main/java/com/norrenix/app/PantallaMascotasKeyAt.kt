@@ -1,6 +1,6 @@
 package com.norrenix.app
 
-class PantallaMascotasItemsDefault2(
+class PantallaMascotasKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

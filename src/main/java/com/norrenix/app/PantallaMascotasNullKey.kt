@@ -3,7 +3,7 @@ package com.norrenix.app
 /**
  * Default key function that returns null for every item.
  */
-object PantallaMascotasItemsDefault1 : (Any?) -> Any? {
+object PantallaMascotasNullKey : (Any?) -> Any? {
     override operator fun invoke(item: Any?): Any? {
         return null
     }
