@@ -75,7 +75,7 @@ object ComposableSingletonsAcercaKt {
                 SuggestionChip(
                     onClick={},
                     label={
-                        androidx.compose.material3.Text(
+                        Text(
                             text = it, fontSize = 13.sp
                         )
                     },

@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 
 internal suspend fun guardarNuevoCorreo(datos: Datos, uid: String, nuevoCorreo: MutableState<String>, avisoCorreo: MutableState<String?>, correo: MutableState<String?>, errorCorreo: MutableState<String?>, guardando: MutableState<Boolean>,) {
     try{
-        datos.cambiarCorreo(uid, (nuevoCorreo.value).trim())
-        avisoCorreo.value = "Te enviamos un correo a ${(nuevoCorreo.value).trim()} para confirmar el cambio. Abre ese enlace y quedara aplicado."
+        datos.cambiarCorreo(uid, nuevoCorreo.value.trim())
+        avisoCorreo.value = "Te enviamos un correo a ${nuevoCorreo.value.trim()} para confirmar el cambio. Abre ese enlace y quedara aplicado."
         // Puts the current address back in the field, since the change waits for the emailed
         // confirmation.
         nuevoCorreo.value = correo.value ?: ""

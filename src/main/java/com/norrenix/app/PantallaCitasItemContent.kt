@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
  * appointment in a MutableState, and whatever observes that state acts on it.
  */
 class PantallaCitasItemContent(
-    private val items: List<Any?>,
+    private val items: List<Cita>,
     private val esProveedor: Boolean,
     private val porTrazar: MutableState<Cita?>,
     private val porVerRuta: MutableState<Cita?>,
@@ -26,8 +26,7 @@ class PantallaCitasItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, it: Int) {
-        // Throws ClassCastException if the entry at this index is not a Cita.
-        val cita = items[it] as Cita
+        val cita = items[it]
 
         Column(
             verticalArrangement = Arrangement.Top,

@@ -73,7 +73,7 @@ internal class PantallaMasOpcionesItem(
                     // weight(1f) takes all the leftover width, which keeps the arrow pinned to the
                     // right edge.
                     Text(
-                        text = "${seccion.titulo}",
+                        text = seccion.titulo,
                         modifier = Modifier.weight(1f),
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Medium

@@ -41,13 +41,6 @@ internal class PantallaMascotasTarjeta(
     // Vista de cada tarjeta en la lista
     @Composable
     operator fun invoke(columna: ColumnScope) {
-        val mascota = this.mascota
-        val mostrarFormulario = this.mostrarFormulario
-        val idEnEdicion = this.idEnEdicion
-        val datos = this.datos
-        val recarga = this.recarga
-        val error = this.error
-        val alcance = this.alcance
         columna.run {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -59,7 +52,7 @@ internal class PantallaMascotasTarjeta(
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(mascota.nombre, fontWeight = FontWeight.SemiBold)
                     // The age text appears only when fechaNacimiento is set.
-                    val edad = mascota.fechaNacimiento?.let<String, String> {
+                    val edad = mascota.fechaNacimiento?.let {
                         "Edad: ${textoEdad(nacimiento = it)}"
                     }
                     // Missing fields are dropped, so with raza null only especie and the age are
@@ -82,11 +75,10 @@ internal class PantallaMascotasTarjeta(
                 val onBorrar = remember(alcance, datos, mascota) {
                     // Each click starts a separate coroutine in alcance, so the click returns
                     // before the delete finishes.
-                    val onBorrar = {
+                    {
                         alcance.launch(block = PantallaMascotasBorrar(datos, mascota, recarga, error))
-                        kotlin.Unit
+                        Unit
                     }
-                    onBorrar
                 }
                 IconButton(onClick = onBorrar, content = ComposableSingletonsPantallasKt.iconoEliminar)
             }
