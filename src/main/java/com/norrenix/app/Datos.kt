@@ -372,7 +372,7 @@ class Datos {
             idPropietario = uid,
             idProveedor = null,
             inicio = fecha,
-            duracionMinutos = 60,
+            duracionMinutos = Horario.DURACION_CITA_MINUTOS,
             estado = "PENDIENTE" // estado inicial AGENDA
         )
 
@@ -460,7 +460,7 @@ class Datos {
             }
         val libres = mutableListOf<Int>()
         // Hour 17 is included, so the last slot runs from 17:00 to 18:00.
-        for (h in 8..17) {
+        for (h in HORA_MINIMA_AGENDA until HORA_MAXIMA_AGENDA) {
             val ini = inicioDelDia(dia).time + h * 60L * 60 * 1000
             val fin = ini + 60L * 60 * 1000
             // Intervals are half-open, so a block ending exactly when a slot starts does not
